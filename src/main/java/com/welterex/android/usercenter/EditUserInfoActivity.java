@@ -111,7 +111,7 @@ public class EditUserInfoActivity extends BaseActivity {
         String resultStr = PreferenceUtils.getKeyMyCenter(this);
         // With nothing cached the fields stay empty until the server answers. A cache that fails
         // to parse closes this screen after a toast.
-        if (resultStr != null) {
+        if (!TextUtils.isEmpty(resultStr)) {
             try {
                 ApiResponseBean.MyCenterBean userInfoBean = JSONObject.parseObject(PreferenceUtils.getKeyMyCenter(this), ApiResponseBean.MyCenterBean.class);
                 etName.setText(userInfoBean.getMyAccount().getUserName());
