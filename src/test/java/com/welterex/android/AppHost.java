@@ -58,10 +58,16 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper for the given time, as a user waiting would. */
+    /** Runs the main looper for the given time of its clock, as a user waiting would. */
     public static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        until("time", () -> System.currentTimeMillis() >= end);
+        for (long i = 0; i < millis; i += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - i)));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The next activity the app asked to start, or null. */

@@ -78,8 +78,8 @@ public class RongCloudUtils {
                         // and only printed. The callback is not called in that case.
                         ApiResponseBean.RCTokenBean data = JSONObject.parseObject(responseStr, ApiResponseBean.RCTokenBean.class);
 
-                        // The fetched token goes straight to connectRC and is not written to
-                        // preferences here.
+                        // The fetched token is cached, so the next connect skips this request.
+                        PreferenceUtils.setKeyRcToken(context, data.getToken());
                         connectRC(data.getToken(), callback);
                     } catch (Exception e) {
                         e.printStackTrace();
