@@ -101,18 +101,12 @@ public class ImagePick {
         Uri output = Uri.fromFile(file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-        try {
-            start(intent, REQUEST_CAMERA);
-        } catch (RuntimeException e) {
-            // Before starting a capture intent the framework may turn a file Uri into a media
-            // store Uri, which fails where no media store answers (as under Robolectric). Giving
-            // the Uri as clip data ourselves makes the framework leave the intent as it is.
-            Log.w(TAG, "camera intent not accepted, retrying with the Uri as clip data", e);
-            intent.setClipData(ClipData.newRawUri(null, output));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            start(intent, REQUEST_CAMERA);
-        }
+        // Given as clip data too, so the framework does not turn the file Uri into a media store
+        // Uri before starting the capture (that fails where no media store answers).
+        intent.setClipData(ClipData.newRawUri(null, output));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        start(intent, REQUEST_CAMERA);
     }
 
     /**
@@ -173,11 +167,7 @@ public class ImagePick {
             deleteQuietly(path);
             return;
         }
-        if (crop) {
-            startCrop(Uri.fromFile(new File(path)));
-        } else {
-            listener.onSelectBitmap(path);
-        }
+        deliver(path);
     }
 
     private void onGalleryResult(int resultCode, Intent data) {
@@ -189,6 +179,11 @@ public class ImagePick {
         if (path == null) {
             return;
         }
+        deliver(path);
+    }
+
+    /** Hands the picture to the crop screen when crop is on, else straight to the listener. */
+    private void deliver(String path) {
         if (crop) {
             startCrop(Uri.fromFile(new File(path)));
         } else {
