@@ -1,8 +1,11 @@
 package com.welterex.android;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -19,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +35,12 @@ public class GatewayAnswersTest {
     private static AlertDialog answerDialog() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d instanceof ProgressDialog ? null : d;
+    }
+
+    /** Dialogs the activity showed; an earlier test's home screen may still answer its requests here. */
+    private static List<Dialog> shownBy(Activity activity) {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == activity).collect(Collectors.toList());
     }
 
     @Test
@@ -57,13 +69,12 @@ public class GatewayAnswersTest {
         ((EditText) login.findViewById(R.id.et_phone)).setText(AppHost.newMobile());
         ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
         login.findViewById(R.id.btn_login).performClick();
-        AppHost.until("a dialog", () -> answerDialog() != null);
-        assertEquals("error: 404", shadowOf(answerDialog()).getMessage().toString());
+        AppHost.until("the loading and answer dialogs", () -> shownBy(login).size() == 2);
+        assertEquals("error: 404", shadowOf((AlertDialog) shownBy(login).get(1)).getMessage().toString());
 
-        int shown = ShadowDialog.getShownDialogs().size();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         login.findViewById(R.id.btn_login).performClick();
         AppHost.idle(300);
-        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals(2, shownBy(login).size());
     }
 }
