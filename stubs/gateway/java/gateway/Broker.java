@@ -104,8 +104,9 @@ class Broker {
         String code = String.format("%06d", random.nextInt(1000000));
         pendingSms.put(mobile, code);
         lastSms.put(mobile, code);
+        // The code goes to the phone only, here the console; the answer doesn't carry it.
         System.out.println("SMS to " + mobile + ": " + code);
-        return ok(obj("wechatVerifyCode", code));
+        return ok(obj());
     }
 
     private boolean smsMatches(String mobile, String code) {

@@ -60,7 +60,7 @@ public class GatewayAnswersTest {
     }
 
     @Test
-    public void httpFailureShowsStatusOfflineSendsNothing() {
+    public void httpFailureShowsItsStatusAndOfflineFailsWithoutSending() {
         AppHost.storeHost();
         assertFalse(HtmlUrls.ORDER_LIST_URL.isEmpty()); // built before the host is bent
         Context app = RuntimeEnvironment.getApplication();
@@ -74,7 +74,7 @@ public class GatewayAnswersTest {
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         login.findViewById(R.id.btn_login).performClick();
-        AppHost.idle(300);
-        assertEquals(2, shownBy(login).size());
+        AppHost.until("the offline answer", () -> shownBy(login).size() == 3);
+        assertEquals("error: -1", shadowOf((AlertDialog) shownBy(login).get(2)).getMessage().toString());
     }
 }

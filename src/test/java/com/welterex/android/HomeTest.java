@@ -1,5 +1,6 @@
 package com.welterex.android;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -18,9 +19,11 @@ import com.welterex.android.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -116,8 +119,10 @@ public class HomeTest {
         HomeBannerViewPager banner = new HomeBannerViewPager(RuntimeEnvironment.getApplication());
         ApiResponseBean.HeaderImageBean bean = new ApiResponseBean.HeaderImageBean();
         bean.setInterval(3);
-        bean.setHeadurls(Arrays.asList("http://127.0.0.1:9/a.png", "http://127.0.0.1:9/b.png", "http://127.0.0.1:9/c.png"));
+        bean.setHeadurls(new ArrayList<>(Arrays.asList("http://127.0.0.1:9/a.png", "http://127.0.0.1:9/b.png", "http://127.0.0.1:9/c.png")));
         banner.setData(bean);
+        banner.setData(bean); // the same cached bean again
+        assertEquals(3, bean.getHeadurls().size());
         ViewGroup dots = banner.findViewById(R.id.point_layout);
         CustomViewPager pager = banner.findViewById(R.id.header_viewpager);
         assertEquals(3, dots.getChildCount());
@@ -138,5 +143,15 @@ public class HomeTest {
         pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         AppHost.idle(3100);
         assertNotEquals(1000, pager.getCurrentItem());
+
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        screen.setContentView(banner);
+        ((ViewGroup) banner.getParent()).removeView(banner); // the screen closes
+        int shown = pager.getCurrentItem();
+        AppHost.idle(3100);
+        assertEquals(shown, pager.getCurrentItem());
+        screen.setContentView(banner);
+        AppHost.idle(3100);
+        assertEquals(shown + 1, pager.getCurrentItem());
     }
 }

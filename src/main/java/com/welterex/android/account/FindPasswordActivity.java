@@ -8,12 +8,10 @@ import android.widget.Toast;
 
 import com.welterex.android.BaseActivity;
 import com.welterex.android.R;
-import com.welterex.android.bean.ApiResponseBean;
 import com.welterex.android.network.ApiRequest;
 import com.welterex.android.network.HttpRequestCompleteListener;
 import com.welterex.android.util.DialogUtils;
 import com.welterex.android.util.Verification;
-import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 
@@ -93,7 +91,8 @@ public class FindPasswordActivity extends BaseActivity {
     private void startVerifyTask(){
         new Thread(){
             public void run() {
-                for(int i = 60 ;i>=0 ;i--){
+                // The count stops once the screen is gone.
+                for(int i = 60 ;i>=0 && !FindPasswordActivity.this.isDestroyed() ;i--){
                     final int finalI = i;
                     mHandler.post(new Runnable() {
                         @Override
@@ -132,9 +131,6 @@ public class FindPasswordActivity extends BaseActivity {
                 @Override
                 public void success(IHttpRequest request, String url, String responsJson, String msgCode, String msgContent, boolean isSuccess) {
                     if(isSuccess){
-
-                        ApiResponseBean.VerifyCodeBean data = JSONObject.parseObject(responsJson,ApiResponseBean.VerifyCodeBean.class);
-                        etVCode.setText(data.getWechatVerifyCode());
                         verifyBtn.setTag(1);
                         startVerifyTask();
 

@@ -106,7 +106,8 @@ public class RegisterActivity extends BaseActivity {
     private void startVerifyTask(){
         new Thread(){
             public void run() {
-                for(int i = 60 ;i>=0 ;i--){
+                // The count stops once the screen is gone.
+                for(int i = 60 ;i>=0 && !RegisterActivity.this.isDestroyed() ;i--){
                     final int finalI = i;
                     mHandler.post(new Runnable() {
                         @Override

@@ -86,7 +86,7 @@ public class HomeBannerViewPager extends RelativeLayout implements Runnable, Cus
         // Any pending turn is cancelled first, so a repeated setData never leaves two loops
         // posting.
         mHandler.removeCallbacks(this);
-        // The previous list is cleared in place before data is replaced.
+        // The previous list is dropped before data is replaced; it belongs to the caller's bean.
         resetData();
         if (_data != null) {
             setInterval(_data.getInterval());
@@ -162,9 +162,7 @@ public class HomeBannerViewPager extends RelativeLayout implements Runnable, Cus
     }
 
     public void resetData() {
-        if (data != null) {
-            data.clear();
-        }
+        data = null;
     }
 
     @Override
@@ -198,6 +196,18 @@ public class HomeBannerViewPager extends RelativeLayout implements Runnable, Cus
             mHandler.removeCallbacks(this);
             mHandler.postDelayed(this, delayedTime);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startTask();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopTask();
     }
 
     @Override

@@ -212,7 +212,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void success(IHttpRequest request, String url, String responsJson, String msgCode, String msgContent,
                     boolean isSuccess) {
-
+                // An answer that comes after the screen has gone has nothing to draw on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (isSuccess) {
                     if (Config.IS_DEBUG) {
                         Logger.d(responsJson);
@@ -256,7 +259,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void success(IHttpRequest request, String url, String responsJson, String msgCode, String msgContent,
                     boolean isSuccess) {
-
+                // An answer that comes after the screen has gone has nothing to draw on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (isSuccess) {
                     if (Config.IS_DEBUG) {
                         Logger.d(responsJson);
@@ -296,7 +302,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void success(IHttpRequest request, String url, String responsJson, String msgCode, String msgContent,
                     boolean isSuccess) {
-
+                // An answer that comes after the screen has gone has nothing to draw on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (isSuccess) {
                     if (Config.IS_DEBUG) {
                         Logger.d(responsJson);

@@ -1,6 +1,7 @@
 package com.welterex.android.fragment;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -60,11 +61,19 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
     /**
      * The tag must be TAG_READ or TAG_UNREAD. It is sent as the message type and picks which
      * application-wide list the results are stored in. Any other value means refreshUi leaves
-     * listData unchanged.
+     * listData unchanged. It is kept in the arguments, so a fragment that the system recreates
+     * through the no-argument constructor gets it back.
      */
     public MessageListFragment(String tag) {
         super();
         this.fragmentTag = tag;
+        Bundle args = new Bundle();
+        args.putString("fragmentTag", tag);
+        setArguments(args);
+    }
+
+    public MessageListFragment() {
+        super();
     }
 
     @Override
@@ -74,6 +83,7 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     protected void initView() {
+        fragmentTag = getArguments().getString("fragmentTag");
         activity = (MessageListActivity) getActivity();
         swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_refresh_layout);
         mRecyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);

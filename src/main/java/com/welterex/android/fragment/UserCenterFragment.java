@@ -148,7 +148,10 @@ public class UserCenterFragment extends BaseFragment {
                 @Override
                 public void success(IHttpRequest request, String url, String responsJson, String msgCode,
                         String msgContent, boolean isSuccess) {
-
+                    // An answer that comes after the screen has gone has nothing to draw on.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (isSuccess) {
                         if (Config.IS_DEBUG) {
                             Logger.d(responsJson);

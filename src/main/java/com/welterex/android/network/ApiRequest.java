@@ -1,5 +1,7 @@
 package com.welterex.android.network;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.welterex.android.BaseApplication;
@@ -190,12 +192,19 @@ public class ApiRequest {
 	 * @param listener
      */
 	private static void request(String url, HashMap<String, String> params, String code,
-                                IHttpRequestCompleteListener listener) {
+                                final IHttpRequestCompleteListener listener) {
 		// 网络未连接
 		if (!NetworkUtil.isConnected(BaseApplication.getInstance())) {
 
-			// When the device is offline the request is dropped without calling the listener, so
-			// no callback fires.
+			// When the device is offline nothing is sent; the listener fails on the main thread as
+			// a request with no answer would.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onFail(null, -1, "网络未连接");
+					listener.onEnd(null);
+				}
+			});
 			return;
 		}
 		//URL 为空，以默认URL

@@ -16,7 +16,13 @@ public class ResponseParams {
 	 * @return
 	 */
 	public static JSONObject resultJson(byte[] result) {
-		JSONObject json = (JSONObject) JSONObject.parse(result);
+		JSONObject json;
+		try {
+			json = (JSONObject) JSONObject.parse(result);
+		} catch (Exception e) {
+			// A body that is not a JSON object has no result either.
+			return null;
+		}
 		if(Config.IS_DEBUG && json != null){
 			Logger.json(json.toJSONString());
 		}
@@ -45,7 +51,7 @@ public class ResponseParams {
 				re = true;
 			}
 		} catch (Exception e) {
-			// A body that fails to parse counts as not an error.
+			// A body that fails to parse counts as not an error; resultJson finds no result in it.
 			return re;
 		}
 		return re;

@@ -90,10 +90,12 @@ public class EditUserInfoActivity extends BaseActivity {
     @Override
     protected void initListener() {
         ivProfile.setOnClickListener(this);
-        // The picker must exist before setCrop. The 1:1 aspect ratio is set inside createImgPick,
-        // and cropping is switched on here.
+        // The 1:1 aspect ratio is set inside createImgPick, and cropping is switched on here when
+        // there is a picker.
         imgPick = createImgPick();
-        imgPick.setCrop(true);
+        if (imgPick != null) {
+            imgPick.setCrop(true);
+        }
     }
 
     @Override
@@ -185,7 +187,8 @@ public class EditUserInfoActivity extends BaseActivity {
                 // only logs, so nothing else happens.
                 closeImagePop();
                 try {
-                    imgPick.getCameraPhoto();
+                    if (imgPick != null)
+                        imgPick.getCameraPhoto();
                 } catch (StorageSpaceException e) {
                     e.printStackTrace();
                 }
@@ -193,7 +196,8 @@ public class EditUserInfoActivity extends BaseActivity {
             case R.id.btn_from_album:
                 closeImagePop();
                 try {
-                    imgPick.getLocalPhoto();
+                    if (imgPick != null)
+                        imgPick.getLocalPhoto();
                 } catch (StorageSpaceException e) {
                     e.printStackTrace();
                 }
@@ -338,6 +342,11 @@ public class EditUserInfoActivity extends BaseActivity {
                         // lossless, so the quality value 100 has no effect. The bytes are uploaded
                         // under a name derived from userId.
                         final Bitmap bitpicture = BitmapFactory.decodeFile(imageFile);
+                        // A file the decoder can't read uploads nothing.
+                        if (bitpicture == null) {
+                            closeDialog();
+                            return;
+                        }
                         ByteArrayOutputStream bas = new ByteArrayOutputStream();
                         bitpicture.compress(Bitmap.CompressFormat.PNG, 100, bas);
                         final String fileName = AliOss.getUUIDNamePng(userId);
@@ -395,12 +404,12 @@ public class EditUserInfoActivity extends BaseActivity {
                                 });
                     }
                 });
+                // Square crop, 1:1.
+                imgPick.setAspectX(1);
+                imgPick.setAspectY(1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Square crop, 1:1.
-            imgPick.setAspectX(1);
-            imgPick.setAspectY(1);
         }
         return imgPick;
     }

@@ -129,9 +129,10 @@ public class AccountTest {
         FindPasswordActivity find = AppHost.open(AppHost.nextStarted());
         type(find, et_phone, mobile);
         find.findViewById(btn_get_verifycode).performClick();
-        TextView code = find.findViewById(et_input_verifycode);
-        AppHost.until("the code", () -> code.length() > 0);
-        assertEquals(AppHost.gateway().lastSmsCode(mobile), code.getText().toString());
+        TextView button = find.findViewById(btn_get_verifycode);
+        AppHost.until("the countdown", () -> button.getText().toString().endsWith(" 秒"));
+        assertEquals("", ((TextView) find.findViewById(et_input_verifycode)).getText().toString()); // the phone has it
+        type(find, et_input_verifycode, AppHost.gateway().lastSmsCode(mobile));
         type(find, et_password, "xyz789");
         assertEquals("两次输的密码不一样!", tap(find, btn_resetpassword));
         type(find, et_repeat_password, "xyz789");

@@ -60,11 +60,15 @@ public class HttpRequestCompleteListenerTest {
         answer("{\"result\":{\"fail\":\"true\",\"result\":\"x\"}}");
         answer("{\"result\":{\"msgContent\":\"m\"}}");
         answer("{\"nothing\":1}");
+        answer("plain text");
+        answer("[1]");
         assertEquals("true|{\"a\":1}|0|ok", calls.get(0));
         assertTrue(calls.get(1).startsWith("false|{") && calls.get(1).endsWith("}|9|密码错误"));
         assertEquals("false|x|null|null", calls.get(2));
         assertEquals("true|{\"msgContent\":\"m\"}|null|m", calls.get(3));
         assertEquals("false|||", calls.get(4));
+        assertEquals("false|||", calls.get(5));
+        assertEquals("false|||", calls.get(6));
     }
 
     @Test

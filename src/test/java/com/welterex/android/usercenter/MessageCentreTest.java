@@ -66,6 +66,11 @@ public class MessageCentreTest {
         AppHost.until("the read page", () -> list(pager, 1).getChildCount() == 4);
         assertEquals(read, id(list(pager, 1), 0));
         assertNotEquals(read, id(list(pager, 0), 0));
+
+        centre.recreate(); // as after a rotation
+        ViewPager again = centre.get().findViewById(R.id.view_pager);
+        AppHost.until("the pages again", () -> list(again, 1).getChildCount() == 4 && list(again, 0).getChildCount() > 0);
+        assertEquals(read, id(list(again, 1), 0));
     }
 
     @Test

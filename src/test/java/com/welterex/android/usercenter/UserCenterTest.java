@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -81,6 +82,11 @@ public class UserCenterTest {
             assertEquals(to[i], i < 3 ? next.getStringExtra("key_url") : next.getComponent().getShortClassName());
         }
         assertEquals("姓名：" + mobile, text(meTab().get(), R.id.tv_name));
+
+        ActivityController<MainActivity> left = meTab(); // left before the profile comes
+        left.get().finish();
+        left.pause().stop().destroy();
+        AppHost.idle(10000);
     }
 
     @Test
@@ -104,13 +110,20 @@ public class UserCenterTest {
             assertEquals(button == R.id.btn_from_album ? Intent.ACTION_PICK : "android.media.action.IMAGE_CAPTURE",
                     shadow.peekNextStartedActivityForResult().intent.getAction());
         }
-        for (String step : new String[]{"android.media.action.IMAGE_CAPTURE", "com.android.camera.action.CROP"}) {
-            Intent started = shadow.getNextStartedActivityForResult().intent;
-            assertEquals(step, started.getAction());
-            Files.write(Paths.get(((Uri) started.getParcelableExtra("output")).getPath()), PNG);
-            shadow.receiveResult(started, Activity.RESULT_OK, new Intent());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        for (byte[] picture : new byte[][]{"not a picture".getBytes(), PNG}) {
+            if (picture == PNG) {
+                edit.findViewById(R.id.img_profile).performClick();
+                shadowOf(getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_from_camera).performClick();
+            }
+            for (String step : new String[]{"android.media.action.IMAGE_CAPTURE", "com.android.camera.action.CROP"}) {
+                Intent started = shadow.getNextStartedActivityForResult().intent;
+                assertEquals(step, started.getAction());
+                Files.write(Paths.get(((Uri) started.getParcelableExtra("output")).getPath()), picture);
+                shadow.receiveResult(started, Activity.RESULT_OK, new Intent());
+            }
+            AppHost.until("the upload", () -> !ShadowDialog.getLatestDialog().isShowing());
         }
-        AppHost.until("the upload", () -> !ShadowDialog.getLatestDialog().isShowing());
         ((TextView) edit.findViewById(R.id.et_name)).setText("王五");
         ((TextView) edit.findViewById(R.id.et_company)).setText("链家");
         edit.findViewById(R.id.btn_title_right).performClick();
@@ -123,6 +136,18 @@ public class UserCenterTest {
         EditUserInfoActivity reopened = AppHost.open(intent);
         assertEquals("王五", text(reopened, R.id.et_name));
         assertEquals("链家", text(reopened, R.id.et_company));
+    }
+
+    @Test
+    public void editProfileWithoutStorageWarnsAndItsPickButtonsDoNothing() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        AppHost.register("abc123");
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> "空间容量不足，请清理!".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+        edit.findViewById(R.id.img_profile).performClick();
+        shadowOf(getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_from_album).performClick();
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
     }
 
     @Test
