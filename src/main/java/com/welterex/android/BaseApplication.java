@@ -159,9 +159,8 @@ public class BaseApplication extends Application {
 
         // 确保不被重复添加
         if (_activity instanceof Activity || _activity instanceof Context) {
-            boolean b = runActivity.contains((Activity) _activity);
-            if (!b) {
-                runActivity.add((Activity) _activity);
+            if (!runActivity.contains(_activity)) {
+                runActivity.add(_activity);
             }
         }
     }

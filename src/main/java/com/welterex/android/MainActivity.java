@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initTabs() {
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         // setup must come before addTab. Tab fragments are placed in R.id.realtabcontent.
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 

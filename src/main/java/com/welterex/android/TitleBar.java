@@ -47,7 +47,7 @@ public class TitleBar implements ITileBarInterface {
     @Override
     public Button getLeftTitleBtn(int _id, View.OnClickListener _listener) {
         if (titleView != null) {
-            titleLeftBtn = (Button) titleView.findViewById(R.id.btn_title_left);
+            titleLeftBtn = titleView.findViewById(R.id.btn_title_left);
             // A value of 0 or less keeps the existing icon. Only the listener and visibility are
             // updated.
             if (_id > 0) {
@@ -67,7 +67,7 @@ public class TitleBar implements ITileBarInterface {
     @Override
     public Button getRightTitleBtn(int _id, View.OnClickListener _listener) {
         if (titleView != null) {
-            titleRightBtn = (Button) titleView.findViewById(R.id.btn_title_right);
+            titleRightBtn = titleView.findViewById(R.id.btn_title_right);
             if (_id > 0) {
                 Drawable right = resources.getDrawable(_id);
                 right = ScreenUtil.scaleBoundsDrawable(right);
@@ -82,7 +82,7 @@ public class TitleBar implements ITileBarInterface {
     @Override
     public ImageView getTitleImg(int _id) {
         if (titleView != null) {
-            titleImg = (ImageView) titleView.findViewById(R.id.img_title);
+            titleImg = titleView.findViewById(R.id.img_title);
             if (_id > 0) {
                 Drawable drawable = resources.getDrawable(_id);
                 drawable = ScreenUtil.scaleBoundsDrawable(drawable);
@@ -95,7 +95,7 @@ public class TitleBar implements ITileBarInterface {
     @Override
     public TextView setTitle(String _str) {
         if (titleView != null) {
-            titleText = (TextView) titleView.findViewById(R.id.text_title);
+            titleText = titleView.findViewById(R.id.text_title);
             titleText.setText(_str);
         }
         return titleText;

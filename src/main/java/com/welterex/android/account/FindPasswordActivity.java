@@ -34,18 +34,18 @@ public class FindPasswordActivity extends BaseActivity {
         setTitle(getString(R.string.title_findpassword));
         getLeftTitleBtn(R.mipmap.login_btn_arrowleft_xxh,this);
 
-        etPhone = (EditText)findView(R.id.et_phone);
-        etPassword = (EditText)findView(R.id.et_password);
-        etRepeatPassword = (EditText)findView(R.id.et_repeat_password);
-        etVCode = (EditText)findView(R.id.et_input_verifycode);
+        etPhone = findView(R.id.et_phone);
+        etPassword = findView(R.id.et_password);
+        etRepeatPassword = findView(R.id.et_repeat_password);
+        etVCode = findView(R.id.et_input_verifycode);
 
-        verifyBtn = (Button) findView(R.id.btn_get_verifycode);
+        verifyBtn = findView(R.id.btn_get_verifycode);
         verifyBtn.setTag(0);// 绑定0 在点击快速点击验证码时用到
 
         btnVcode = findView(R.id.btn_get_verifycode);
         btnToLogin = findView(R.id.btn_login);
 
-        btnResetPassword = (Button)findView(R.id.btn_resetpassword);
+        btnResetPassword = findView(R.id.btn_resetpassword);
     }
 
     @Override

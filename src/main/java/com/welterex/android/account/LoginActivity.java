@@ -55,12 +55,12 @@ public class LoginActivity extends BaseActivity {
         setTitle(getString(R.string.title_login));
         getLeftTitleBtn(R.mipmap.login_btn_arrowleft_xxh,this);
 
-        btnLogin = (Button)findView(R.id.btn_login);
-        btnFindPassword = (TextView) findView(R.id.btn_findpassword);
-        btnRegister = (TextView) findView(R.id.btn_register);
+        btnLogin = findView(R.id.btn_login);
+        btnFindPassword = findView(R.id.btn_findpassword);
+        btnRegister = findView(R.id.btn_register);
 
-        etPhone = (EditText) findView(R.id.et_phone);
-        etPassword = (EditText) findView(R.id.et_password);
+        etPhone = findView(R.id.et_phone);
+        etPassword = findView(R.id.et_password);
     }
 
     @Override

@@ -43,21 +43,21 @@ public class RegisterActivity extends BaseActivity {
         setTitle(getString(R.string.title_register));
         getLeftTitleBtn(R.mipmap.login_btn_arrowleft_xxh,this);
 
-        etPhone = (EditText)findView(R.id.et_phone);
-        etPassword = (EditText)findView(R.id.et_password);
-        etRepeatPassword = (EditText)findView(R.id.et_repeat_password);
-        etVCode = (EditText)findView(R.id.et_input_verifycode);
-        etRCode = (EditText)findView(R.id.et_recommendcode);
+        etPhone = findView(R.id.et_phone);
+        etPassword = findView(R.id.et_password);
+        etRepeatPassword = findView(R.id.et_repeat_password);
+        etVCode = findView(R.id.et_input_verifycode);
+        etRCode = findView(R.id.et_recommendcode);
 
-        verifyBtn = (Button) findView(R.id.btn_get_verifycode);
+        verifyBtn = findView(R.id.btn_get_verifycode);
         verifyBtn.setTag(0);// 绑定0 在点击快速点击验证码时用到
 
         btnVcode = findView(R.id.btn_get_verifycode);
         btnToLogin = findView(R.id.btn_login);
         btnToProtocol =findView(R.id.btn_protocol);
-        btnRegister = (Button)findView(R.id.btn_register);
+        btnRegister = findView(R.id.btn_register);
 
-        cbProtocol = (CheckBox) findView(R.id.checkbox_agree);
+        cbProtocol = findView(R.id.checkbox_agree);
         cbProtocol.setChecked(true);
 
 

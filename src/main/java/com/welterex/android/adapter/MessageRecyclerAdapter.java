@@ -37,8 +37,8 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
 
         public ViewHolder(View v) {
             super(v);
-            tvTitle = (TextView) v.findViewById(R.id.tv_title);
-            tvDate = (TextView) v.findViewById(R.id.tv_date);
+            tvTitle = v.findViewById(R.id.tv_title);
+            tvDate = v.findViewById(R.id.tv_date);
             btnV = v.findViewById(R.id.btn_item);
             // There is one adapter-wide listener. The bound item reaches onClick through the
             // btn_item tag set in onBindViewHolder.

@@ -77,8 +77,8 @@ public class HomeBannerViewPager extends RelativeLayout implements Runnable, Cus
 
     private void initView() {
         inflate(mCon, R.layout.view_home_banner, this);
-        pointLayout = (LinearLayout) findViewById(R.id.point_layout);
-        viewPager = (CustomViewPager) findViewById(R.id.header_viewpager);
+        pointLayout = findViewById(R.id.point_layout);
+        viewPager = findViewById(R.id.header_viewpager);
         viewPager.setListener(this);
     }
 
@@ -171,14 +171,14 @@ public class HomeBannerViewPager extends RelativeLayout implements Runnable, Cus
         // touched pager just skips that turn.
         if (null != data && data.size() > 1) {
             if (!viewPager.getIsTouched()) {
-                long curItem = viewPager.getCurrentItem() + 1;
+                int curItem = viewPager.getCurrentItem() + 1;
                 // At the end the pager jumps back to the middle without animation: 1999 + 1 = 2000
                 // goes to 1000.
                 if (curItem == max_szie) {
                     curItem = max_szie / 2;
-                    viewPager.setCurrentItem((int) curItem, false);
+                    viewPager.setCurrentItem(curItem, false);
                 } else {
-                    viewPager.setCurrentItem((int) curItem, true);
+                    viewPager.setCurrentItem(curItem, true);
                 }
             }
             mHandler.postDelayed(this, delayedTime);

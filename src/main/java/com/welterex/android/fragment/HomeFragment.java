@@ -65,15 +65,15 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     protected void initView() {
-        customScrollView = (CustomScrollView) findView(R.id.home_scrollview);
+        customScrollView = findView(R.id.home_scrollview);
         customScrollView.setCustomScrollListener(this);
-        bannerViewPager = (HomeBannerViewPager) findView(R.id.home_banner_viewpager);
-        tvArticleTitle = (TextView) findView(R.id.tv_toast);
-        tvArticleTitleAllayShow = (TextView) findView(R.id.tv_toast_allay_show);
-        gridView = (WrapHeightGridView) findView(R.id.grid_view);
-        gridViewAllayShow = (WrapHeightGridView) findView(R.id.grid_view_allay_show);
-        listView = (WrapHeightListView) findView(R.id.list_view);
-        swipeLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_refresh_layout);
+        bannerViewPager = findView(R.id.home_banner_viewpager);
+        tvArticleTitle = findView(R.id.tv_toast);
+        tvArticleTitleAllayShow = findView(R.id.tv_toast_allay_show);
+        gridView = findView(R.id.grid_view);
+        gridViewAllayShow = findView(R.id.grid_view_allay_show);
+        listView = findView(R.id.list_view);
+        swipeLayout = contentView.findViewById(R.id.swipe_refresh_layout);
 
         bannerViewPager.setSwipeRefreshLayout(swipeLayout);
         btnCustom = findView(R.id.btn_custom);
@@ -340,7 +340,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void onShowOrDissTopView(boolean show) {
         // The layout is looked up on every scroll callback. GONE, not INVISIBLE, means the hidden
         // bar takes no space.
-        RelativeLayout allayShowView = (RelativeLayout) findView(R.id.allway_show_layout_);
+        RelativeLayout allayShowView = findView(R.id.allway_show_layout_);
         allayShowView.setVisibility(show ? View.VISIBLE : View.GONE);
 
     }

@@ -85,8 +85,8 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
     protected void initView() {
         fragmentTag = getArguments().getString("fragmentTag");
         activity = (MessageListActivity) getActivity();
-        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
+        swipeRefreshLayout = contentView.findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView = contentView.findViewById(R.id.recyclerview);
 
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());

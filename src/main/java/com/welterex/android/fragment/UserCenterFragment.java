@@ -65,10 +65,10 @@ public class UserCenterFragment extends BaseFragment {
         btnInstruction = findView(R.id.btn_instruction);
         btnAbout = findView(R.id.btn_about_us);
 
-        tvName = (TextView) findView(R.id.tv_name);
-        tvAccount = (TextView) findView(R.id.tv_account);
-        tvRecommend = (TextView) findView(R.id.tv_recommend_account);
-        ivProfile = (RoundImageView) findView(R.id.img_profile);
+        tvName = findView(R.id.tv_name);
+        tvAccount = findView(R.id.tv_account);
+        tvRecommend = findView(R.id.tv_recommend_account);
+        ivProfile = findView(R.id.img_profile);
 
         // Name and account show with an empty value until refreshUi finds cached data. The
         // referral line starts hidden.

@@ -54,7 +54,7 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        webView = (WebView) contentView.findViewById(R.id.web_view);
+        webView = contentView.findViewById(R.id.web_view);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -342,7 +342,7 @@ public class ApiRequest {
 			for (int i = 0; i < md5Bytes.length; i++) {
 				// Masking turns a negative byte into 0..255. Values under 16 get a leading zero,
 				// so 0x0a becomes "0a" and the result is always 32 lowercase hex characters.
-				int val = ((int) md5Bytes[i]) & 0xff;
+				int val = md5Bytes[i] & 0xff;
 				if (val < 16) {
 					hexValue.append("0");
 				}

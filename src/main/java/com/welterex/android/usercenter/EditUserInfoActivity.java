@@ -81,10 +81,10 @@ public class EditUserInfoActivity extends BaseActivity {
         setTitle(getString(R.string.title_usercenter));
         getLeftTitleBtn(R.mipmap.login_btn_arrowleft_xxh, this);
         getRightTitleBtn(R.mipmap.ic_save_xhh, this);
-        etName = (EditText) findView(R.id.et_name);
-        etPhone = (TextView) findView(R.id.et_contact);
-        etCompany = (EditText) findView(R.id.et_company);
-        ivProfile = (RoundImageView) findView(R.id.img_profile);
+        etName = findView(R.id.et_name);
+        etPhone = findView(R.id.et_contact);
+        etCompany = findView(R.id.et_company);
+        ivProfile = findView(R.id.img_profile);
     }
 
     @Override
@@ -304,9 +304,9 @@ public class EditUserInfoActivity extends BaseActivity {
         // The popup is built once and reused. Its three buttons report to onClick.
         if (popup == null) {
             View popView = LayoutInflater.from(this).inflate(R.layout.view_select_photo_pup, null, false);
-            Button buttonOne = (Button) popView.findViewById(R.id.btn_from_album);
-            Button buttonTwo = (Button) popView.findViewById(R.id.btn_from_camera);
-            Button buttonCancel = (Button) popView.findViewById(R.id.btn_cancel);
+            Button buttonOne = popView.findViewById(R.id.btn_from_album);
+            Button buttonTwo = popView.findViewById(R.id.btn_from_camera);
+            Button buttonCancel = popView.findViewById(R.id.btn_cancel);
             buttonOne.setOnClickListener(this);
             buttonTwo.setOnClickListener(this);
             buttonCancel.setOnClickListener(this);

@@ -41,8 +41,8 @@ public class MessageDetailActivity extends BaseActivity {
     protected void initView() {
         setTitle(getString(R.string.text_message_center));
         getLeftTitleBtn(R.mipmap.login_btn_arrowleft_xxh, this);
-        tvTitle = (TextView) findView(R.id.tv_title);
-        tvContent = (TextView) findView(R.id.tv_content);
+        tvTitle = findView(R.id.tv_title);
+        tvContent = findView(R.id.tv_content);
     }
 
     @Override

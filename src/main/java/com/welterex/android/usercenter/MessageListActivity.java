@@ -35,8 +35,8 @@ public class MessageListActivity extends BaseActivity {
         setTitle(getString(R.string.text_message_center));
         getLeftTitleBtn(R.mipmap.login_btn_arrowleft_xxh, this);
 
-        tabBar = (TranslateTabBar) findView(R.id.translate_tab_bar);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabBar = findView(R.id.translate_tab_bar);
+        viewPager = findViewById(R.id.view_pager);
         nFragment = new MessageListFragment(MessageListFragment.TAG_UNREAD);
         yFragment = new MessageListFragment(MessageListFragment.TAG_READ);
         // List order fixes the page indexes: 0 is unread and 1 is read. The tab bar's indexes must

@@ -42,9 +42,9 @@ public class SettingActivity extends BaseActivity {
     protected void initView() {
         setTitle(getString(R.string.title_setting));
         getLeftTitleBtn(R.mipmap.login_btn_arrowleft_xxh, this);
-        btnLogout = (Button) findView(R.id.btn_logout);
-        crahsText = (TextView)findViewById(R.id.et_clearcach);
-        versionText = (TextView)findViewById(R.id.et_verions_update);
+        btnLogout = findView(R.id.btn_logout);
+        crahsText = findViewById(R.id.et_clearcach);
+        versionText = findViewById(R.id.et_verions_update);
     }
 
     @Override
