@@ -186,12 +186,11 @@ public class BaseApplication extends Application {
      * The same resource id is shown for an empty URI, while loading, and on failure.
      */
     public static DisplayImageOptions getDisplayImageOpotions(int id) {
-        DisplayImageOptions or = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisc(true)
                 .showImageForEmptyUri(id).showImageOnLoading(id)
                 .showImageOnFail(id).showImageOnLoading(id)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
-        return or;
     }
 
 }

@@ -74,8 +74,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
         // Each view is scaled once at creation, before the holder looks up its children. Rebinding
         // does not scale it again.
         ScreenUtil.scale(v);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

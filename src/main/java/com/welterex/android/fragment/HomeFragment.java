@@ -177,16 +177,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 super.run();
                 getHeaderImages();
                 try {
-                    // The value returned by currentThread() is not used. sleep is static and
-                    // pauses the thread running run().
-                    currentThread();
                     sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 getArticlesTitle();
                 try {
-                    currentThread();
                     sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -162,8 +162,7 @@ public class AliOss {
         put.setMetadata(metadata);
 
         //异步上传，可以设置进度回调
-        OSSAsyncTask<PutObjectResult> task = oss.asyncPutObject(put, callback);
-        return task;
+        return oss.asyncPutObject(put, callback);
     }
 
     /**

@@ -39,8 +39,7 @@ public class PreferenceUtils {
     public static String getApiHost(Context context) {
         SharedPreferences sp = context.getSharedPreferences(KEY_API_HOST,
                 0);
-        String apiHost = sp.getString(KEY_API_HOST, "");
-        return apiHost;
+        return sp.getString(KEY_API_HOST, "");
     }
 
     public static void setHomeBanner(Context context, String newMessagesState) {
@@ -54,8 +53,7 @@ public class PreferenceUtils {
     public static String getHomeBanner(Context context) {
         SharedPreferences sp = context.getSharedPreferences(KEY_HOME_BANNER,
                 0);
-        String homeBanner = sp.getString(KEY_HOME_BANNER, "");
-        return homeBanner;
+        return sp.getString(KEY_HOME_BANNER, "");
     }
 
     public static void setHomeArticlesTitle(Context context, String newMessagesState) {
@@ -69,8 +67,7 @@ public class PreferenceUtils {
     public static String getHomeArticlesTitle(Context context) {
         SharedPreferences sp = context.getSharedPreferences(KEY_HOME_ARTICLES_TITLE,
                 0);
-        String homeArticlesTitle = sp.getString(KEY_HOME_ARTICLES_TITLE, "");
-        return homeArticlesTitle;
+        return sp.getString(KEY_HOME_ARTICLES_TITLE, "");
     }
 
     public static void setHomeArticlesList(Context context, String newMessagesState) {
@@ -84,8 +81,7 @@ public class PreferenceUtils {
     public static String getHomeArticlesList(Context context) {
         SharedPreferences sp = context.getSharedPreferences(KEY_HOME_ARTICLES_LIST,
                 0);
-        String homeArticlesList = sp.getString(KEY_HOME_ARTICLES_LIST, "");
-        return homeArticlesList;
+        return sp.getString(KEY_HOME_ARTICLES_LIST, "");
     }
 
     /**
@@ -102,8 +98,7 @@ public class PreferenceUtils {
     public static String getLoginUser(Context context) {
         SharedPreferences sp = context.getSharedPreferences(KEY_LOGIN_USER,
                 0);
-        String user = sp.getString(KEY_LOGIN_USER, "");
-        return user;
+        return sp.getString(KEY_LOGIN_USER, "");
     }
     public static void setKeyMyCenter(Context context, String newMessagesState) {
         SharedPreferences sp = context.getSharedPreferences(KEY_MY_CENTER, 0);
@@ -114,8 +109,7 @@ public class PreferenceUtils {
 
     public static String getKeyMyCenter(Context context) {
         SharedPreferences sp = context.getSharedPreferences(KEY_MY_CENTER, 0);
-        String user = sp.getString(KEY_MY_CENTER, "");
-        return user;
+        return sp.getString(KEY_MY_CENTER, "");
     }
     /**
      * RongCloudUtils sets this to "" on error 31004, which makes the next connect request a new
@@ -134,7 +128,6 @@ public class PreferenceUtils {
      */
     public static String getKeyRcToken(Context context) {
         SharedPreferences sp = context.getSharedPreferences(KEY_RC_TOKEN, 0);
-        String user = sp.getString(KEY_RC_TOKEN, "");
-        return user;
+        return sp.getString(KEY_RC_TOKEN, "");
     }
 }
