@@ -147,8 +147,6 @@ public abstract class BaseActivity extends FragmentActivity implements
         // Registered before anything else so that exitApp and userLogout can finish it. It is
         // removed again in onDestroy.
         BaseApplication.getInstance().addRunActivity(this);
-        if (Build.VERSION.SDK_INT >= 21) {
-        }
         tag = this.getClass().getSimpleName();
 
         // The keyboard starts hidden on every screen, and the window resizes when the keyboard

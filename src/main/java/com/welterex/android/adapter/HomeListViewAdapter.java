@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welterex.android.R;
+import com.welterex.android.WebViewActivity;
 import com.welterex.android.bean.ApiResponseBean;
 import com.welterex.android.util.ActivityUtils;
 
@@ -70,7 +71,7 @@ public class HomeListViewAdapter extends ABaseAdapter<ApiResponseBean.HomeArticl
             case R.id.btn_item:
                 // The tag holds the bean from the last bind that had a non-null item.
                 ApiResponseBean.HomeArticleBean.Articles dataBean = (ApiResponseBean.HomeArticleBean.Articles) v.getTag();
-                ActivityUtils.startWebViewActivity(mContext, "nav_title_bar", dataBean.getContentUrl());
+                ActivityUtils.startWebViewActivity(mContext, WebViewActivity.NAV_TITLE_BAR, dataBean.getContentUrl());
                 break;
         }
     }

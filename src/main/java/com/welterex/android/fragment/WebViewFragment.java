@@ -25,8 +25,10 @@ import android.webkit.WebViewClient;
 import com.welterex.android.BaseApplication;
 import com.welterex.android.BaseFragment;
 import com.welterex.android.R;
+import com.welterex.android.WebViewActivity;
 import com.welterex.android.account.LoginActivity;
 import com.welterex.android.util.ActivityUtils;
+import com.welterex.android.util.Config;
 import com.welterex.android.util.HtmlUrls;
 import com.welterex.android.util.JavaScriptObject;
 import com.welterex.android.util.PreferenceUtils;
@@ -72,7 +74,7 @@ public class WebViewFragment extends BaseFragment {
                 super.onReceivedTitle(view, title);
                 // Empty titles are not broadcast, so the previous title stays.
                 if(!TextUtils.isEmpty(title)){
-                    Intent intent = new Intent("action_set_title");
+                    Intent intent = new Intent(WebViewActivity.ACTION_SET_TITLE);
                     intent.putExtra("title",title);
                     getActivity().sendBroadcast(intent);
                 }
@@ -230,11 +232,11 @@ public class WebViewFragment extends BaseFragment {
         //允许 WebView 使用 cookie
         cookieManager.setAcceptCookie(true);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 
-        Log.d("agent",""+urlHost);
+        Log.d(Config.LOG_TAG,""+urlHost);
         // Both cookies are scoped to the API host and to the whole path.
         String uidCookie = "ehl.mobile" + "=" + BaseApplication.getInstance().getSession() + ";"
                 + "domain" + "="+ urlHost +";"

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Each key is stored in its own preferences file, named after the key itself and opened with mode
- * 0 (MODE_PRIVATE).
+ * Each key is stored in its own preferences file, named after the key itself and opened with
+ * MODE_PRIVATE.
  */
 public class PreferenceUtils {
 
@@ -27,7 +27,7 @@ public class PreferenceUtils {
      */
     public static void setApiHost(Context context, String newMessagesState) {
         SharedPreferences sp = context.getSharedPreferences(KEY_API_HOST,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_API_HOST, newMessagesState);
         editor.commit();
@@ -38,13 +38,13 @@ public class PreferenceUtils {
      */
     public static String getApiHost(Context context) {
         SharedPreferences sp = context.getSharedPreferences(KEY_API_HOST,
-                0);
+                Context.MODE_PRIVATE);
         return sp.getString(KEY_API_HOST, "");
     }
 
     public static void setHomeBanner(Context context, String newMessagesState) {
         SharedPreferences sp = context.getSharedPreferences(KEY_HOME_BANNER,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_HOME_BANNER, newMessagesState);
         editor.commit();
@@ -52,13 +52,13 @@ public class PreferenceUtils {
 
     public static String getHomeBanner(Context context) {
         SharedPreferences sp = context.getSharedPreferences(KEY_HOME_BANNER,
-                0);
+                Context.MODE_PRIVATE);
         return sp.getString(KEY_HOME_BANNER, "");
     }
 
     public static void setHomeArticlesTitle(Context context, String newMessagesState) {
         SharedPreferences sp = context.getSharedPreferences(KEY_HOME_ARTICLES_TITLE,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_HOME_ARTICLES_TITLE, newMessagesState);
         editor.commit();
@@ -66,13 +66,13 @@ public class PreferenceUtils {
 
     public static String getHomeArticlesTitle(Context context) {
         SharedPreferences sp = context.getSharedPreferences(KEY_HOME_ARTICLES_TITLE,
-                0);
+                Context.MODE_PRIVATE);
         return sp.getString(KEY_HOME_ARTICLES_TITLE, "");
     }
 
     public static void setHomeArticlesList(Context context, String newMessagesState) {
         SharedPreferences sp = context.getSharedPreferences(KEY_HOME_ARTICLES_LIST,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_HOME_ARTICLES_LIST, newMessagesState);
         editor.commit();
@@ -80,7 +80,7 @@ public class PreferenceUtils {
 
     public static String getHomeArticlesList(Context context) {
         SharedPreferences sp = context.getSharedPreferences(KEY_HOME_ARTICLES_LIST,
-                0);
+                Context.MODE_PRIVATE);
         return sp.getString(KEY_HOME_ARTICLES_LIST, "");
     }
 
@@ -89,7 +89,7 @@ public class PreferenceUtils {
      */
     public static void setLoginUser(Context context, String newMessagesState) {
         SharedPreferences sp = context.getSharedPreferences(KEY_LOGIN_USER,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_LOGIN_USER, newMessagesState);
         editor.commit();
@@ -97,18 +97,18 @@ public class PreferenceUtils {
 
     public static String getLoginUser(Context context) {
         SharedPreferences sp = context.getSharedPreferences(KEY_LOGIN_USER,
-                0);
+                Context.MODE_PRIVATE);
         return sp.getString(KEY_LOGIN_USER, "");
     }
     public static void setKeyMyCenter(Context context, String newMessagesState) {
-        SharedPreferences sp = context.getSharedPreferences(KEY_MY_CENTER, 0);
+        SharedPreferences sp = context.getSharedPreferences(KEY_MY_CENTER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_MY_CENTER, newMessagesState);
         editor.commit();
     }
 
     public static String getKeyMyCenter(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(KEY_MY_CENTER, 0);
+        SharedPreferences sp = context.getSharedPreferences(KEY_MY_CENTER, Context.MODE_PRIVATE);
         return sp.getString(KEY_MY_CENTER, "");
     }
     /**
@@ -116,7 +116,7 @@ public class PreferenceUtils {
      * token from the server.
      */
     public static void setKeyRcToken(Context context, String rcToken) {
-        SharedPreferences sp = context.getSharedPreferences(KEY_RC_TOKEN, 0);
+        SharedPreferences sp = context.getSharedPreferences(KEY_RC_TOKEN, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_RC_TOKEN, rcToken);
         editor.commit();
@@ -127,7 +127,7 @@ public class PreferenceUtils {
      * reusing one.
      */
     public static String getKeyRcToken(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(KEY_RC_TOKEN, 0);
+        SharedPreferences sp = context.getSharedPreferences(KEY_RC_TOKEN, Context.MODE_PRIVATE);
         return sp.getString(KEY_RC_TOKEN, "");
     }
 }
