@@ -12,20 +12,20 @@ import java.util.List;
  * as passed, so the caller's later changes show up here.
  */
 public class MessagePagerAdapter extends FragmentStatePagerAdapter{
-	private List<Fragment> mView;
+	private List<Fragment> mFragments;
 	
-	public MessagePagerAdapter(FragmentManager fm,ArrayList<Fragment> view) {
+	public MessagePagerAdapter(FragmentManager fm,ArrayList<Fragment> fragments) {
 		super(fm);
-		mView=view;
+		mFragments=fragments;
 	}
 
 	@Override
 	public int getCount() {
-		return mView==null?0:mView.size();
+		return mFragments==null?0:mFragments.size();
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		return mView!=null?mView.get(position):null;
+		return mFragments!=null?mFragments.get(position):null;
 	}
 }

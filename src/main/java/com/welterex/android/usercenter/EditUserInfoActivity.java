@@ -304,11 +304,11 @@ public class EditUserInfoActivity extends BaseActivity {
         // The popup is built once and reused. Its three buttons report to onClick.
         if (popup == null) {
             View popView = LayoutInflater.from(this).inflate(R.layout.view_select_photo_pup, null, false);
-            Button buttonOne = popView.findViewById(R.id.btn_from_album);
-            Button buttonTwo = popView.findViewById(R.id.btn_from_camera);
+            Button btnFromAlbum = popView.findViewById(R.id.btn_from_album);
+            Button btnFromCamera = popView.findViewById(R.id.btn_from_camera);
             Button buttonCancel = popView.findViewById(R.id.btn_cancel);
-            buttonOne.setOnClickListener(this);
-            buttonTwo.setOnClickListener(this);
+            btnFromAlbum.setOnClickListener(this);
+            btnFromCamera.setOnClickListener(this);
             buttonCancel.setOnClickListener(this);
             popup = new PopupWindow(popView, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         }

@@ -20,8 +20,8 @@ public class MessageListActivity extends BaseActivity {
 
     private TranslateTabBar tabBar;
     private ViewPager viewPager;
-    private MessageListFragment nFragment;//未读
-    private MessageListFragment yFragment;//已读
+    private MessageListFragment unreadFragment;//未读
+    private MessageListFragment readFragment;//已读
     ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
     MessagePagerAdapter pagerAdapter= null;
 
@@ -37,12 +37,12 @@ public class MessageListActivity extends BaseActivity {
 
         tabBar = findView(R.id.translate_tab_bar);
         viewPager = findViewById(R.id.view_pager);
-        nFragment = new MessageListFragment(MessageListFragment.TAG_UNREAD);
-        yFragment = new MessageListFragment(MessageListFragment.TAG_READ);
+        unreadFragment = new MessageListFragment(MessageListFragment.TAG_UNREAD);
+        readFragment = new MessageListFragment(MessageListFragment.TAG_READ);
         // List order fixes the page indexes: 0 is unread and 1 is read. The tab bar's indexes must
         // match.
-        fragmentList.add(nFragment);
-        fragmentList.add(yFragment);
+        fragmentList.add(unreadFragment);
+        fragmentList.add(readFragment);
         pagerAdapter = new MessagePagerAdapter(getSupportFragmentManager(),fragmentList);
         viewPager.setAdapter(pagerAdapter);
     }

@@ -30,7 +30,7 @@ public class SettingActivity extends BaseActivity {
 
     Button btnLogout;
 
-    private TextView crahsText;
+    private TextView cacheText;
     private TextView versionText;
 
     @Override
@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity {
         setTitle(getString(R.string.title_setting));
         getLeftTitleBtn(R.mipmap.login_btn_arrowleft_xxh, this);
         btnLogout = findView(R.id.btn_logout);
-        crahsText = findViewById(R.id.et_clearcach);
+        cacheText = findViewById(R.id.et_clearcach);
         versionText = findViewById(R.id.et_verions_update);
     }
 

@@ -158,7 +158,7 @@ public class AliOss {
         PutObjectRequest put = new PutObjectRequest(ossBean.getBucket(), fileName, dataToUpload);
         // 可以在上传时设置元信息或者头文件，如下代码示例
         ObjectMetadata metadata = new ObjectMetadata();
-        metadata.setContentType(OSSBucketConfig.CONTENT_TYPE_JPG);
+        metadata.setContentType(OSSBucketConfig.CONTENT_TYPE_PNG);
         put.setMetadata(metadata);
 
         //异步上传，可以设置进度回调
@@ -173,8 +173,8 @@ public class AliOss {
         return "user/" + userid + "/" + String.format("%1$s.png", UUID.randomUUID().toString().replace("-", ""));
     }
 
-    public static String getObjectUrl(String md5String) {
-        return TextUtils.isEmpty(md5String) ? "" : String.format("http://%1$s.%2$s/%3$s", ossBean.getBucket(), ossBean.getEndPoint(), md5String);
+    public static String getObjectUrl(String objectKey) {
+        return TextUtils.isEmpty(objectKey) ? "" : String.format("http://%1$s.%2$s/%3$s", ossBean.getBucket(), ossBean.getEndPoint(), objectKey);
     }
 
     public interface GetTokenCallBack {

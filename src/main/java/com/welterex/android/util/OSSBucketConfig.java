@@ -7,6 +7,6 @@ public class OSSBucketConfig {
     /**
      * PNG图片类型
      */
-    public static final String CONTENT_TYPE_JPG = "image/png";
+    public static final String CONTENT_TYPE_PNG = "image/png";
 
 }

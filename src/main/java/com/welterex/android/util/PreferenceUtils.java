@@ -25,11 +25,11 @@ public class PreferenceUtils {
      * commit() blocks until the value is written to disk. Its success result is ignored here and
      * in every setter below.
      */
-    public static void setApiHost(Context context, String newMessagesState) {
+    public static void setApiHost(Context context, String apiHost) {
         SharedPreferences sp = context.getSharedPreferences(KEY_API_HOST,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(KEY_API_HOST, newMessagesState);
+        editor.putString(KEY_API_HOST, apiHost);
         editor.commit();
     }
 
@@ -42,11 +42,11 @@ public class PreferenceUtils {
         return sp.getString(KEY_API_HOST, "");
     }
 
-    public static void setHomeBanner(Context context, String newMessagesState) {
+    public static void setHomeBanner(Context context, String homeBanner) {
         SharedPreferences sp = context.getSharedPreferences(KEY_HOME_BANNER,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(KEY_HOME_BANNER, newMessagesState);
+        editor.putString(KEY_HOME_BANNER, homeBanner);
         editor.commit();
     }
 
@@ -56,11 +56,11 @@ public class PreferenceUtils {
         return sp.getString(KEY_HOME_BANNER, "");
     }
 
-    public static void setHomeArticlesTitle(Context context, String newMessagesState) {
+    public static void setHomeArticlesTitle(Context context, String homeArticlesTitle) {
         SharedPreferences sp = context.getSharedPreferences(KEY_HOME_ARTICLES_TITLE,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(KEY_HOME_ARTICLES_TITLE, newMessagesState);
+        editor.putString(KEY_HOME_ARTICLES_TITLE, homeArticlesTitle);
         editor.commit();
     }
 
@@ -70,11 +70,11 @@ public class PreferenceUtils {
         return sp.getString(KEY_HOME_ARTICLES_TITLE, "");
     }
 
-    public static void setHomeArticlesList(Context context, String newMessagesState) {
+    public static void setHomeArticlesList(Context context, String homeArticlesList) {
         SharedPreferences sp = context.getSharedPreferences(KEY_HOME_ARTICLES_LIST,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(KEY_HOME_ARTICLES_LIST, newMessagesState);
+        editor.putString(KEY_HOME_ARTICLES_LIST, homeArticlesList);
         editor.commit();
     }
 
@@ -87,11 +87,11 @@ public class PreferenceUtils {
     /**
      * The login user is kept as a single string. getLoginUser returns "" when nothing is stored.
      */
-    public static void setLoginUser(Context context, String newMessagesState) {
+    public static void setLoginUser(Context context, String loginUser) {
         SharedPreferences sp = context.getSharedPreferences(KEY_LOGIN_USER,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(KEY_LOGIN_USER, newMessagesState);
+        editor.putString(KEY_LOGIN_USER, loginUser);
         editor.commit();
     }
 
@@ -100,10 +100,10 @@ public class PreferenceUtils {
                 Context.MODE_PRIVATE);
         return sp.getString(KEY_LOGIN_USER, "");
     }
-    public static void setKeyMyCenter(Context context, String newMessagesState) {
+    public static void setKeyMyCenter(Context context, String myCenter) {
         SharedPreferences sp = context.getSharedPreferences(KEY_MY_CENTER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(KEY_MY_CENTER, newMessagesState);
+        editor.putString(KEY_MY_CENTER, myCenter);
         editor.commit();
     }
 
