@@ -28,7 +28,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: gateway answers as screens get them. */
+/** Gateway answers as screens get them. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayAnswersTest {
 

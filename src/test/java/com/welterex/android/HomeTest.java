@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3, 4 and 5: the home page, its grid and its message button; the banner's paging rule. */
+/** The home page, its grid and its message button; the banner's paging rule. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: the start through the splash, and the main tabs logged out and logged in. */
+/** The start through the splash, and the main tabs logged out and logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the web page screen, from an article row and the orders tab. */
+/** The web page screen, from an article row and the orders tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 

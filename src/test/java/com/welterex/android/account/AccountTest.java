@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7, 8: login, register and find password, from the login screen. */
+/** Login, register and find password, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the message centre, its paging rule, and a message read through its detail. */
+/** The message centre, its paging rule, and a message read through its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10 and 12 (user centre, profile and avatar, settings), and AliOss's token rule. */
+/** The user centre, profile and avatar, and settings, and AliOss's token rule. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
