@@ -208,9 +208,6 @@ public class RegisterActivity extends BaseActivity {
                         //设置用户session
                         BaseApplication.getInstance().setSession(data.getSessionId());
 
-                        Intent _need  = new Intent();
-                        _need.putExtra("user_regist",true);
-
                         finish();
 
                         RegisterActivity.this.sendBroadcast(new Intent(LoginActivity.ACTION_USER_REGIST));
